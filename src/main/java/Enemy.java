@@ -1,4 +1,4 @@
-public class R_1 {
+public class Enemy {
 	public int x=0;
 	public int y=0;
 	public int side=0;
@@ -8,13 +8,13 @@ public class R_1 {
 	public int sdelay=0; // shooting delay
 	public int spawn=0;
 	
-	public R_1() {
+	public Enemy() {
 	}
 	
 	/**
 	 * Copies every field from other into this and returns this; new fields need a line here.
 	 */
-	public R_1 Copy(R_1 other) {
+	public Enemy Copy(Enemy other) {
 		this.x=other.x;
 		this.y=other.y;
 		this.side=other.side;

@@ -1,4 +1,4 @@
-public class R_3 {
+public class Player {
 	public int x=0;
 	public int y=0;
 	public int side=0;
@@ -8,13 +8,13 @@ public class R_3 {
 	public int shootdelay=0;
 	public int spawn=0;
 	
-	public R_3() {
+	public Player() {
 	}
 	
 	/**
 	 * Overwrites every field from other and returns this, so calls can chain.
 	 */
-	public R_3 Copy(R_3 other) {
+	public Player Copy(Player other) {
 		this.x=other.x;
 		this.y=other.y;
 		this.side=other.side;
