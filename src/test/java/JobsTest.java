@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -18,14 +17,6 @@ public class JobsTest extends Phone {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
 		return (Vector<?>) m.invoke(App.display);
-	}
-
-	static void deleteStore() throws Exception {
-		try {
-			RecordStore.deleteRecordStore("settings");
-		} catch (Exception e) {
-			// There was none yet.
-		}
 	}
 
 	@Test
@@ -50,15 +41,10 @@ public class JobsTest extends Phone {
 	@Test
 	public void job03NewGameLoadsLevelOne() throws Exception {
 		hold();
-		M.ismenu = -1;
-		M.menuindex = 0;
 		M.level = 9;
-		press(Canvas.FIRE);
-		M.processmenu();
+		choose(0);
 		assertEquals(0, M.ismenu);
-		assertEquals(1, M.level);
-		assertEquals(2, M.lifes);
-		assertEquals(0, M.player.rank);
+		assertGame(1, 2, 0);
 		assertEquals(19, M.enemycount);
 		// Level01.txt, row 1: tile 5 is iron ('6').
 		assertEquals(2, M.field[10][2]);
@@ -87,14 +73,9 @@ public class JobsTest extends Phone {
 		M.level = 1;
 		M.lifes = 0;
 		M.player.rank = 0;
-		M.ismenu = -1;
-		M.menuindex = 1;
-		press(Canvas.FIRE);
-		M.processmenu();
+		choose(1);
 		assertEquals(0, M.ismenu);
-		assertEquals(7, M.level);
-		assertEquals(4, M.lifes);
-		assertEquals(2, M.player.rank);
+		assertGame(7, 4, 2);
 		assertEquals(0, M.firsttime());
 	}
 
@@ -273,9 +254,7 @@ public class JobsTest extends Phone {
 		M.lifes = 0;
 		M.player.rank = 0;
 		M.load();
-		assertEquals(6, M.level);
-		assertEquals(3, M.lifes);
-		assertEquals(1, M.player.rank);
+		assertGame(6, 3, 1);
 	}
 
 	static int pixel(Image i, int x, int y) {

@@ -1,9 +1,11 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.management.ManagementFactory;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
@@ -103,6 +105,28 @@ public class Phone {
 		M.player.shootdelay = 0;
 		M.keyHeld = 0;
 		M.icesteps = 0;
+	}
+
+	// Picks menu item i with FIRE, in a menu frame run from the test.
+	static void choose(int item) throws Exception {
+		M.ismenu = -1;
+		M.menuindex = item;
+		press(Canvas.FIRE);
+		M.processmenu();
+	}
+
+	static void assertGame(int level, int lifes, int rank) {
+		assertEquals(level, M.level);
+		assertEquals(lifes, M.lifes);
+		assertEquals(rank, M.player.rank);
+	}
+
+	static void deleteStore() throws Exception {
+		try {
+			RecordStore.deleteRecordStore("settings");
+		} catch (Exception e) {
+			// There was none yet.
+		}
 	}
 
 	static void frames(int n) throws Exception {

@@ -228,16 +228,11 @@ public class RulesTest extends Phone {
 	@Test
 	public void continueWithNothingSavedStartsLevelOneWithTwoLives() throws Exception {
 		hold();
-		JobsTest.deleteStore();
+		deleteStore();
 		assertEquals(-1, M.firsttime());
 		M.level = 8;
 		M.lifes = 0;
-		M.ismenu = -1;
-		M.menuindex = 1;
-		press(Canvas.FIRE);
-		M.processmenu();
-		assertEquals(1, M.level);
-		assertEquals(2, M.lifes);
-		assertEquals(0, M.player.rank);
+		choose(1);
+		assertGame(1, 2, 0);
 	}
 }
