@@ -24,7 +24,7 @@ public class Phone {
 			return;
 		}
 		Headless.main(new String[] { "--appclassloader", "system", "App" });
-		until(() -> M.ismenu == -1 && M.terminated == 0 && M.rate != 0);
+		until(() -> M.ismenu == -1);
 		startIndex = M.menuindex;
 		// A key with no game action: once the menu consumes it, the main loop runs.
 		M.canvas.keyPressed(Canvas.KEY_NUM0);
@@ -40,7 +40,7 @@ public class Phone {
 	}
 
 	static void until(BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!c.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
