@@ -132,13 +132,11 @@ public class JobsTest extends Phone {
 		assertEquals(100, M.player.shield);
 	}
 
-	static void enemy(int i, int type, int blink) {
-		M.enemies[i].x = 48;
-		M.enemies[i].y = 42;
-		M.enemies[i].ttype = type;
-		M.enemies[i].blink = blink;
-		M.enemies[i].spawn = 0;
-		M.enemies[i].visible = -1;
+	// Enemy 1 of the given type, in the way of a player bullet that flies up.
+	static void target(int type, int blink) {
+		enemy(1, 48, 42);
+		M.enemies[1].ttype = type;
+		M.enemies[1].blink = blink;
 		M.playerbullets[0].x = 53;
 		M.playerbullets[0].y = 60;
 		M.playerbullets[0].side = 0;
@@ -150,10 +148,10 @@ public class JobsTest extends Phone {
 		board(48, 120);
 		M.freeze = 100;
 		M.enemycount = 5;
-		enemy(1, 0, 0);
+		target(0, 0);
 		frames(3);
 		assertEquals(0, M.enemies[1].visible);
-		enemy(1, 6, -1);
+		target(6, -1);
 		frames(3);
 		assertEquals(-1, M.enemies[1].visible);
 		assertEquals(5, M.enemies[1].ttype);
@@ -166,10 +164,7 @@ public class JobsTest extends Phone {
 		for (int t = 0; t <= 5; t++) {
 			board(48, 60);
 			M.enemycount = 5;
-			M.enemies[1].visible = -1;
-			M.enemies[1].spawn = 0;
-			M.enemies[1].x = 144;
-			M.enemies[1].y = 0;
+			enemy(1, 144, 0);
 			M.bonus.x = 50;
 			M.bonus.y = 62;
 			M.bonus.ttype = t;
@@ -268,13 +263,7 @@ public class JobsTest extends Phone {
 		board(48, 60);
 		M.field[0][25] = 1;
 		M.field[8][0] = 4;
-		M.enemies[0].x = 48;
-		M.enemies[0].y = 0;
-		M.enemies[0].side = 2;
-		M.enemies[0].ttype = 0;
-		M.enemies[0].blink = 0;
-		M.enemies[0].spawn = 0;
-		M.enemies[0].visible = -1;
+		enemy(0, 48, 0);
 		M.draw();
 		assertEquals(pixel(M.bricks[0], 0, 0), pixel(M.screen, 2, 152));
 		assertEquals(pixel(M.playerimages[0], 0, 0), pixel(M.screen, 49, 61));

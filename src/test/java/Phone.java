@@ -129,6 +129,17 @@ public class Phone {
 		}
 	}
 
+	// A fully spawned enemy i of type 0 at (x, y), facing down, carrying no bonus.
+	static void enemy(int i, int x, int y) {
+		M.enemies[i].x = x;
+		M.enemies[i].y = y;
+		M.enemies[i].side = 2;
+		M.enemies[i].ttype = 0;
+		M.enemies[i].blink = 0;
+		M.enemies[i].spawn = 0;
+		M.enemies[i].visible = -1;
+	}
+
 	static void frames(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			M.process();

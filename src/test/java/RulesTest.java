@@ -31,13 +31,6 @@ public class RulesTest extends Phone {
 		assertEquals(0, M.isnotblocks(5, 0));
 	}
 
-	static void enemy(int i, int x, int y) {
-		M.enemies[i].x = x;
-		M.enemies[i].y = y;
-		M.enemies[i].spawn = 0;
-		M.enemies[i].visible = -1;
-	}
-
 	@Test
 	public void getenemyfromCoversATwoByTwoBoxAndSkipsOne() throws Exception {
 		board(0, 144);
@@ -211,6 +204,7 @@ public class RulesTest extends Phone {
 		frames(3);
 		assertEquals(0, M.player.y);
 		M.player.y = 60;
+		M.freeze = 1000;
 		enemy(1, 48, 48);
 		frames(5);
 		assertEquals(59, M.player.y);
