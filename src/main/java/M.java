@@ -722,7 +722,7 @@ public class M extends Canvas implements Runnable {
 				} else {
 					if (bbr == 7) {
 						if (M.base != 0) {
-							int sam = M.freeexpl();
+							int sam = M.freebigexpl();
 							M.bigexpl[sam].x = ((25 / 4 * (2 * 6)) - 6);
 							M.bigexpl[sam].y = ((25 - 1) * 6 - 6);
 							M.bigexpl[sam].frame = 0;
@@ -794,7 +794,7 @@ public class M extends Canvas implements Runnable {
 				} else {
 					if (bkno == 7) {
 						if (M.base != 0) {
-							int sam = M.freeexpl();
+							int sam = M.freebigexpl();
 							M.bigexpl[sam].x = ((25 / 4 * (2 * 6)) - 6);
 							M.bigexpl[sam].y = ((25 - 1) * 6 - 6);
 							M.bigexpl[sam].frame = 0;
@@ -824,7 +824,7 @@ public class M extends Canvas implements Runnable {
 				// bonus, so a type 6 takes four hits (6, 5, 4, 3, then dead).
 				if (M.enemies[hit].ttype < 4) {
 					M.enemies[hit].visible = 0;
-					bls = M.freeexpl();
+					bls = M.freebigexpl();
 					M.bigexpl[bls].x = M.enemies[hit].x - 6;
 					M.bigexpl[bls].y = M.enemies[hit].y - 6;
 					M.bigexpl[bls].frame = 0;
@@ -1716,7 +1716,7 @@ public class M extends Canvas implements Runnable {
 								if (bb != 0) {
 									bb = M.getbrick(M.player.x, M.player.y + 11 + 1);
 									aa = M.getbrick(M.player.x + 11, M.player.y + 11 + 1);
-									bb = (M.isnotblocks(bb, aa) != 0) ? -1 : 0;
+									bb = ((M.player.y + 11 >= (25 + 1) * 6 - 1) ? 0 : -1) != 0 && (M.isnotblocks(bb, aa) != 0) ? -1 : 0;
 									if (bb != 0) {
 										aa = M.getbrick(M.player.x, M.player.y + 8);
 										aa = ((aa != 3) ? 0 : -1);
