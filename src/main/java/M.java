@@ -577,7 +577,7 @@ public class M extends Canvas implements Runnable {
 			Util.readByte(istrm);
 			Util.readByte(istrm);
 		}
-		Util.openResource(istrm);
+		Util.closeResource(istrm);
 		// The three entry points on the top row must stay clear for enemyspawn(), whatever the map
 		// holds.
 		M.setbrick(0, 0, 0);
@@ -966,7 +966,7 @@ public class M extends Canvas implements Runnable {
 		if (((sis != null) ? -1 : 0) == -1) {
 			sinput = Util.readLine(sis);
 			sinput = new String(sinput);
-			Util.openResource(sis);
+			Util.closeResource(sis);
 			M.rate = Util.parseInt(sinput);
 		}
 	}

@@ -15,7 +15,7 @@ public class Util {
 	}
 
 	// Closes a stream its caller is done with.
-	public static void openResource(InputStream is) throws Exception {
+	public static void closeResource(InputStream is) throws Exception {
 		is.close();
 	}
 
