@@ -979,8 +979,8 @@ public class M extends Canvas implements Runnable {
 		Image t = Image.createImage(1, 1);
 		int tt = 0;
 		tt = M.firsttime();
-		M.menupause = new Command("Pause", 7, 1);
-		M.menuexit = new Command("Exit", 1, 1);
+		M.menupause = new Command("Pause", Command.EXIT, 1);
+		M.menuexit = new Command("Exit", Command.SCREEN, 1);
 		// With no saved game the cursor starts on New Game (0); otherwise it starts on Continue
 		// (1).
 		if (tt != 0) {
@@ -1626,12 +1626,11 @@ public class M extends Canvas implements Runnable {
 						player9.shield--;
 					}
 					bb = aa = M.key;
-					// The game actions used are 1 up, 6 down, 2 left, 5 right and 8 fire. The keys
-					// '#' (35) and '*' (42) also fire.
+					// The keys '#' and '*' fire as well as the FIRE game action.
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
-					aa = ((aa != 8) ? 0 : -1);
-					aa |= ((M.key != 35) ? 0 : -1);
-					aa |= ((M.key != 42) ? 0 : -1);
+					aa = ((aa != Canvas.FIRE) ? 0 : -1);
+					aa |= ((M.key != Canvas.KEY_POUND) ? 0 : -1);
+					aa |= ((M.key != Canvas.KEY_STAR) ? 0 : -1);
 					if (aa != 0) {
 						// Firing needs shootdelay at 0 and resets it to 3. Below rank 2 only slot
 						// 0 is used, so one bullet is in flight at a time. From rank 2, either of
@@ -1758,7 +1757,7 @@ public class M extends Canvas implements Runnable {
 					}
 					bb = aa = M.key;
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
-					aa = ((aa != 1) ? 0 : -1);
+					aa = ((aa != Canvas.UP) ? 0 : -1);
 					// Turning up snaps x to the grid first. The tank steps one pixel only when the
 					// two pixels above its top edge are passable, no enemy covers its top cells,
 					// and y is above 0. Ordinary steps pause while an ice slide runs; stepping
@@ -1798,7 +1797,7 @@ public class M extends Canvas implements Runnable {
 					}
 					k = aa = M.key;
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
-					aa = ((aa != 6) ? 0 : -1);
+					aa = ((aa != Canvas.DOWN) ? 0 : -1);
 					// Same as moving up, using the cells below; y stops at 144.
 					if (aa != 0) {
 						aa = ((M.player.side == 2) ? 0 : -1);
@@ -1836,7 +1835,7 @@ public class M extends Canvas implements Runnable {
 					}
 					aa = M.key;
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
-					aa = ((aa != 2) ? 0 : -1);
+					aa = ((aa != Canvas.LEFT) ? 0 : -1);
 					// Same as moving up, horizontally; turning snaps y first.
 					if (aa != 0) {
 						aa = ((M.player.side == 3) ? 0 : -1);
@@ -1873,7 +1872,7 @@ public class M extends Canvas implements Runnable {
 					}
 					k = aa = M.key;
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
-					aa = ((aa != 5) ? 0 : -1);
+					aa = ((aa != Canvas.RIGHT) ? 0 : -1);
 					// Same as moving left, to the right; a step needs x + 11 below 156 beforehand.
 					if (aa != 0) {
 						aa = ((M.player.side == 1) ? 0 : -1);
@@ -1989,7 +1988,7 @@ public class M extends Canvas implements Runnable {
 		k = M.keyTyped;
 		M.keyTyped = 0;
 		aa = ((k != 0) ? M.canvas.getGameAction(k) : 0);
-		aa = ((aa != 1) ? 0 : -1);
+		aa = ((aa != Canvas.UP) ? 0 : -1);
 		if (aa != 0) {
 			aa = ((M.menuindex <= 0) ? 0 : -1);
 			if (aa != 0) {
@@ -1999,7 +1998,7 @@ public class M extends Canvas implements Runnable {
 			}
 		} else {
 			aa = ((k != 0) ? M.canvas.getGameAction(k) : 0);
-			aa = ((aa != 6) ? 0 : -1);
+			aa = ((aa != Canvas.DOWN) ? 0 : -1);
 			if (aa != 0) {
 				aa = ((M.menuindex >= 2) ? 0 : -1);
 				if (aa != 0) {
@@ -2010,7 +2009,7 @@ public class M extends Canvas implements Runnable {
 			}
 		}
 		aa = ((k != 0) ? M.canvas.getGameAction(k) : 0);
-		aa = ((aa != 8) ? 0 : -1);
+		aa = ((aa != Canvas.FIRE) ? 0 : -1);
 		if (aa != 0) {
 			aa = ((M.menuindex != 0) ? 0 : -1);
 			if (aa != 0) {
@@ -2047,7 +2046,7 @@ public class M extends Canvas implements Runnable {
 		M.graphics.fillRect(0, 0, M.screen.getWidth(), M.screen.getHeight());
 		M.graphics.drawImage(M.splash, (M.screen.getWidth() - M.splash.getWidth()) / 2, (M.screen.getHeight() / 2 - M.splash.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		M.graphics.setColor(255, 255, 255);
-		M.graphics.setFont(Font.getFont(0, 1, 0));
+		M.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		cx = (M.screen.getWidth() - M.graphics.getFont().stringWidth("NEW GAME")) / 2;
 		cy = M.screen.getHeight() / 2;
 		for (int i = 0; i <= 2; i++) {
@@ -2310,7 +2309,7 @@ public class M extends Canvas implements Runnable {
 			M.graphics.drawImage(M.enemyico, kk, bb, Graphics.TOP | Graphics.LEFT);
 		}
 		M.graphics.setColor(0, 0, 0);
-		M.graphics.setFont(Font.getFont(0, 1, 8));
+		M.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		kk = (25 + 1) * 6 + 2;
 		bb = 12 * (6 + 1) + 2;
 		M.graphics.drawImage(M.playerico, kk, bb, Graphics.TOP | Graphics.LEFT);
@@ -2481,8 +2480,8 @@ public class M extends Canvas implements Runnable {
 		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 2; M.loopCounters[0]++) {
 			M.menuitems[M.loopCounters[0]] = Image.createImage(1, 1);
 		}
-		M.menupause = new Command("", 1, 1);
-		M.menuexit = new Command("", 1, 1);
+		M.menupause = new Command("", Command.SCREEN, 1);
+		M.menuexit = new Command("", Command.SCREEN, 1);
 		M.rt = 0;
 		M.logo = Image.createImage(1, 1);
 		M.terminated = 0;
