@@ -853,20 +853,16 @@ public class M extends Canvas implements Runnable {
 		if (vh != -1) {
 			rem = M.player.y % 6;
 			if (rem < 6 / 2) {
-				Player player = M.player;
-				player.y -= rem;
+				M.player.y -= rem;
 			} else {
-				Player player2 = M.player;
-				player2.y += (6 - rem);
+				M.player.y += (6 - rem);
 			}
 		} else {
 			rem = M.player.x % 6;
 			if (rem < 6 / 2) {
-				Player player3 = M.player;
-				player3.x -= rem;
+				M.player.x -= rem;
 			} else {
-				Player player4 = M.player;
-				player4.x += (6 - rem);
+				M.player.x += (6 - rem);
 			}
 		}
 	}
@@ -879,20 +875,16 @@ public class M extends Canvas implements Runnable {
 		if (vh != -1) {
 			rem = M.enemies[enn].y % 6;
 			if (rem < 6 / 2) {
-				final Enemy enemy = M.enemies[enn];
-				enemy.y -= rem;
+				M.enemies[enn].y -= rem;
 			} else {
-				final Enemy enemy2 = M.enemies[enn];
-				enemy2.y += (6 - rem);
+				M.enemies[enn].y += (6 - rem);
 			}
 		} else {
 			rem = M.enemies[enn].x % 6;
 			if (rem < 6 / 2) {
-				final Enemy enemy3 = M.enemies[enn];
-				enemy3.x -= rem;
+				M.enemies[enn].x -= rem;
 			} else {
-				final Enemy enemy4 = M.enemies[enn];
-				enemy4.x += (6 - rem);
+				M.enemies[enn].x += (6 - rem);
 			}
 		}
 	}
@@ -1281,12 +1273,7 @@ public class M extends Canvas implements Runnable {
 					if (bb != 0) {
 						aa = ((M.player.rank >= 3) ? 0 : -1);
 						if (aa != 0) {
-
-							final Player player = M.player;
-
-							final int rank = player.rank;
-
-							player.rank = rank + 1;
+							M.player.rank++;
 						}
 					} else {
 						bb = ((M.bonus.ttype != 1) ? 0 : -1);
@@ -1408,8 +1395,7 @@ public class M extends Canvas implements Runnable {
 					cc = ((M.playerbullets[i].side != 0) ? 0 : -1);
 					if (cc != 0) {
 						for (bb = 1; bb <= aa; bb++) {
-							Bullet bullet = M.playerbullets[i];
-							bullet.y--;
+							M.playerbullets[i].y--;
 							M.collidebullets(i);
 						}
 						M.pbcollision(M.playerbullets[i].x, M.playerbullets[i].y, i);
@@ -1418,8 +1404,7 @@ public class M extends Canvas implements Runnable {
 						cc = ((M.playerbullets[i].side != 1) ? 0 : -1);
 						if (cc != 0) {
 							for (bb = 1; bb <= aa; bb++) {
-								Bullet bullet2 = M.playerbullets[i];
-								bullet2.x++;
+								M.playerbullets[i].x++;
 								M.collidebullets(i);
 							}
 							M.pbcollision(M.playerbullets[i].x + 2, M.playerbullets[i].y, i);
@@ -1428,16 +1413,14 @@ public class M extends Canvas implements Runnable {
 							cc = ((M.playerbullets[i].side != 2) ? 0 : -1);
 							if (cc != 0) {
 								for (bb = 1; bb <= aa; bb++) {
-									Bullet bullet3 = M.playerbullets[i];
-									bullet3.y++;
+									M.playerbullets[i].y++;
 									M.collidebullets(i);
 								}
 								M.pbcollision(M.playerbullets[i].x, M.playerbullets[i].y + 2, i);
 								M.pbcollision(M.playerbullets[i].x + 2, M.playerbullets[i].y + 2, i);
 							} else {
 								for (bb = 1; bb <= aa; bb++) {
-									Bullet bullet4 = M.playerbullets[i];
-									bullet4.x--;
+									M.playerbullets[i].x--;
 									M.collidebullets(i);
 								}
 								M.pbcollision(M.playerbullets[i].x, M.playerbullets[i].y, i);
@@ -1499,8 +1482,7 @@ public class M extends Canvas implements Runnable {
 								}
 								k = M.isnotblocksorrand(aa, cc);
 								if (k != 0) {
-									Enemy enemy = M.enemies[i];
-									enemy.y -= bb;
+									M.enemies[i].y -= bb;
 								} else {
 									// A blocked tank turns only on every tenth frame. It takes a
 									// random perpendicular side and snaps to the grid across its
@@ -1519,8 +1501,7 @@ public class M extends Canvas implements Runnable {
 									cc = M.getbrickno(M.enemies[i].x / 6 + 2, M.enemies[i].y / 6 + 1, i);
 									k = M.isnotblocksorrand(aa, cc);
 									if (k != 0) {
-										Enemy enemy2 = M.enemies[i];
-										enemy2.x += bb;
+										M.enemies[i].x += bb;
 									} else {
 										k = ((M.counter % 10 != 0) ? 0 : -1);
 										if (k != 0) {
@@ -1536,8 +1517,7 @@ public class M extends Canvas implements Runnable {
 										cc = M.getbrickno(M.enemies[i].x / 6 + 1, M.enemies[i].y / 6 + 2, i);
 										k = M.isnotblocksorrand(aa, cc);
 										if (k != 0) {
-											Enemy enemy3 = M.enemies[i];
-											enemy3.y += bb;
+											M.enemies[i].y += bb;
 										} else {
 											k = ((M.counter % 10 != 0) ? 0 : -1);
 											if (k != 0) {
@@ -1555,8 +1535,7 @@ public class M extends Canvas implements Runnable {
 										}
 										k = M.isnotblocksorrand(aa, cc);
 										if (k != 0) {
-											Enemy enemy4 = M.enemies[i];
-											enemy4.x -= bb;
+											M.enemies[i].x -= bb;
 										} else {
 											k = ((M.counter % 10 != 0) ? 0 : -1);
 											if (k != 0) {
@@ -1573,8 +1552,7 @@ public class M extends Canvas implements Runnable {
 							// centre (+5 px), shifted 3 px toward the facing side.
 							aa = ((M.enemies[i].sdelay <= 0) ? 0 : -1);
 							if (aa != 0) {
-								Enemy enemy5 = M.enemies[i];
-								enemy5.sdelay--;
+								M.enemies[i].sdelay--;
 							} else if (M.bullets[i].visible == 0) {
 								M.enemies[i].sdelay = 50;
 								M.bullets[i].side = M.enemies[i].side;
@@ -1608,8 +1586,7 @@ public class M extends Canvas implements Runnable {
 							}
 						}
 					} else {
-						Enemy enemy6 = M.enemies[i];
-						enemy6.spawn--;
+						M.enemies[i].spawn--;
 					}
 				}
 			}
@@ -1622,8 +1599,7 @@ public class M extends Canvas implements Runnable {
 				if (aa != 0) {
 					bb = ((M.player.shield <= 0) ? 0 : -1);
 					if (bb != 0) {
-						Player player9 = M.player;
-						player9.shield--;
+						M.player.shield--;
 					}
 					bb = aa = M.key;
 					// The keys '#' and '*' fire as well as the FIRE game action.
@@ -1685,8 +1661,7 @@ public class M extends Canvas implements Runnable {
 								cc = ((M.field[aa][bb] != 3) ? 0 : -1);
 								cc &= ((M.field[aa + 1][bb] != 3) ? 0 : -1);
 								if (cc != 0) {
-									Player player10 = M.player;
-									player10.y--;
+									M.player.y--;
 								} else {
 									M.icesteps = 0;
 								}
@@ -1704,8 +1679,7 @@ public class M extends Canvas implements Runnable {
 									bb = ((bb != 3) ? 0 : -1);
 									aa &= bb;
 									if (aa != 0) {
-										Player player11 = M.player;
-										player11.x++;
+										M.player.x++;
 									} else {
 										M.icesteps = 0;
 									}
@@ -1723,8 +1697,7 @@ public class M extends Canvas implements Runnable {
 										bb = ((bb != 3) ? 0 : -1);
 										aa &= bb;
 										if (aa != 0) {
-											Player player12 = M.player;
-											player12.y++;
+											M.player.y++;
 										} else {
 											M.icesteps = 0;
 										}
@@ -1740,8 +1713,7 @@ public class M extends Canvas implements Runnable {
 										bb = ((bb != 3) ? 0 : -1);
 										aa &= bb;
 										if (aa != 0) {
-											Player player13 = M.player;
-											player13.x--;
+											M.player.x--;
 										} else {
 											M.icesteps = 0;
 										}
@@ -1780,8 +1752,7 @@ public class M extends Canvas implements Runnable {
 								if (bb != 0) {
 									bb = ((M.icesteps != 0) ? 0 : -1);
 									if (bb != 0) {
-										Player player14 = M.player;
-										player14.y--;
+										M.player.y--;
 									}
 									aa = M.postoindex(M.player.x);
 									bb = M.postoindex(M.player.y);
@@ -1817,8 +1788,7 @@ public class M extends Canvas implements Runnable {
 								if (bb != 0) {
 									bb = ((M.icesteps != 0) ? 0 : -1);
 									if (bb != 0) {
-										Player player15 = M.player;
-										player15.y++;
+										M.player.y++;
 									}
 									aa = M.postoindex(M.player.x);
 									bb = M.postoindex(M.player.y);
@@ -1855,8 +1825,7 @@ public class M extends Canvas implements Runnable {
 								if (bb != 0) {
 									bb = ((M.icesteps != 0) ? 0 : -1);
 									if (bb != 0) {
-										Player player16 = M.player;
-										player16.x--;
+										M.player.x--;
 									}
 									aa = M.postoindex(M.player.x);
 									bb = M.postoindex(M.player.y);
@@ -1892,8 +1861,7 @@ public class M extends Canvas implements Runnable {
 								if (bb != 0) {
 									bb = ((M.icesteps != 0) ? 0 : -1);
 									if (bb != 0) {
-										Player player17 = M.player;
-										player17.x++;
+										M.player.x++;
 									}
 									aa = M.postoindex(M.player.x);
 									bb = M.postoindex(M.player.y);
@@ -1910,12 +1878,10 @@ public class M extends Canvas implements Runnable {
 					}
 					bb = aa = ((M.player.shootdelay <= 0) ? 0 : -1);
 					if (aa != 0) {
-						Player player18 = M.player;
-						player18.shootdelay--;
+						M.player.shootdelay--;
 					}
 				} else {
-					Player player19 = M.player;
-					player19.spawn--;
+					M.player.spawn--;
 				}
 			}
 			// Explosions advance one frame every 5 frames and vanish after frame 2, so each lasts
@@ -1927,8 +1893,7 @@ public class M extends Canvas implements Runnable {
 						M.expls[i].visible = 0;
 						M.expls[i].frame = 0;
 					} else {
-						Explosion explosion = M.expls[i];
-						explosion.frame++;
+						M.expls[i].frame++;
 					}
 				}
 			}
@@ -1939,8 +1904,7 @@ public class M extends Canvas implements Runnable {
 						M.bigexpl[i].visible = 0;
 						M.bigexpl[i].frame = 0;
 					} else {
-						Explosion explosion2 = M.bigexpl[i];
-						explosion2.frame++;
+						M.bigexpl[i].frame++;
 					}
 				}
 			}
