@@ -192,11 +192,11 @@ public class M extends Canvas implements Runnable {
 	 * on this.
 	 */
 	public static String inttostr(final int val) throws Exception {
-		String s = new String();
+		String s;
 		if (val < 10) {
-			s = new String(String.valueOf('0') + (String.valueOf(val)));
+			s = String.valueOf('0') + String.valueOf(val);
 		} else {
-			s = new String(String.valueOf(val));
+			s = String.valueOf(val);
 		}
 		return s;
 	}
@@ -896,9 +896,7 @@ public class M extends Canvas implements Runnable {
 	public static int isnotblocksorrand(final int a, final int b) throws Exception {
 		int lastreturn = 0;
 		lastreturn = (M.random2(64) == 14) ? 0 : -1;
-		if (lastreturn == 0) {
-			lastreturn = 0;
-		} else {
+		if (lastreturn != 0) {
 			lastreturn = M.isnotblocks(a, b);
 		}
 		return lastreturn;
@@ -952,12 +950,11 @@ public class M extends Canvas implements Runnable {
 	 */
 	public static void setspeed() throws Exception {
 		InputStream sis = null;
-		String sinput = new String();
+		String sinput;
 		M.rate = 17;
 		sis = Util.openResource("/Speed.ini");
 		if (((sis != null) ? -1 : 0) == -1) {
 			sinput = Util.readLine(sis);
-			sinput = new String(sinput);
 			Util.closeResource(sis);
 			M.rate = Util.parseInt(sinput);
 		}
@@ -968,7 +965,7 @@ public class M extends Canvas implements Runnable {
 	 * terminated, the signal gameLoop() waits for after showing the logo.
 	 */
 	public static void initialize() throws Exception {
-		Image t = Image.createImage(1, 1);
+		Image t;
 		int tt = 0;
 		tt = M.firsttime();
 		M.menupause = new Command("Pause", Command.EXIT, 1);
@@ -1178,8 +1175,7 @@ public class M extends Canvas implements Runnable {
 		int aa = 0;
 		int bb = 0;
 		int cc = 0;
-		Command c = new Command("", 1, 1);
-		c = App.lastCommand;
+		Command c = App.lastCommand;
 		App.lastCommand = null;
 		// Exit and Pause work only while lives remain and the base stands. Exit saves, returns to
 		// the menu with Continue selected, and drops any pending key so the menu does not act on
@@ -1191,9 +1187,8 @@ public class M extends Canvas implements Runnable {
 				M.menuindex = 1;
 				M.save();
 				M.ismenu = -1;
-				aa = M.keyTyped;
 				M.keyTyped = 0;
-				aa = M.ispaused = 0;
+				M.ispaused = 0;
 				M.menuhide();
 			} else {
 				bb = ((c != M.menupause) ? 0 : -1);
@@ -1333,31 +1328,23 @@ public class M extends Canvas implements Runnable {
 					}
 					cc = ((M.bullets[i].side != 0) ? 0 : -1);
 					if (cc != 0) {
-						bb = M.bullets[i].y;
-						bb -= aa;
-						M.bullets[i].y = bb;
+						M.bullets[i].y -= aa;
 						M.bcollision(M.bullets[i].x, M.bullets[i].y, i);
 						M.bcollision(M.bullets[i].x + 2, M.bullets[i].y, i);
 					} else {
 						cc = ((M.bullets[i].side != 1) ? 0 : -1);
 						if (cc != 0) {
-							bb = M.bullets[i].x;
-							bb += aa;
-							M.bullets[i].x = bb;
+							M.bullets[i].x += aa;
 							M.bcollision(M.bullets[i].x + 2, M.bullets[i].y, i);
 							M.bcollision(M.bullets[i].x + 2, M.bullets[i].y + 2, i);
 						} else {
 							cc = ((M.bullets[i].side != 2) ? 0 : -1);
 							if (cc != 0) {
-								bb = M.bullets[i].y;
-								bb += aa;
-								M.bullets[i].y = bb;
+								M.bullets[i].y += aa;
 								M.bcollision(M.bullets[i].x, M.bullets[i].y + 2, i);
 								M.bcollision(M.bullets[i].x + 2, M.bullets[i].y + 2, i);
 							} else {
-								bb = M.bullets[i].x;
-								bb -= aa;
-								M.bullets[i].x = bb;
+								M.bullets[i].x -= aa;
 								M.bcollision(M.bullets[i].x, M.bullets[i].y, i);
 								M.bcollision(M.bullets[i].x, M.bullets[i].y + 2, i);
 							}
@@ -1560,25 +1547,17 @@ public class M extends Canvas implements Runnable {
 								M.bullets[i].y = M.enemies[i].y + 6 - 1;
 								aa = ((M.enemies[i].side != 0) ? 0 : -1);
 								if (aa != 0) {
-									bb = M.bullets[i].y;
-									bb -= 6 / 2;
-									M.bullets[i].y = bb;
+									M.bullets[i].y -= 6 / 2;
 								} else {
 									aa = ((M.enemies[i].side != 1) ? 0 : -1);
 									if (aa != 0) {
-										bb = M.bullets[i].x;
-										bb += 6 / 2;
-										M.bullets[i].x = bb;
+										M.bullets[i].x += 6 / 2;
 									} else {
 										aa = ((M.enemies[i].side != 2) ? 0 : -1);
 										if (aa != 0) {
-											bb = M.bullets[i].y;
-											bb += 6 / 2;
-											M.bullets[i].y = bb;
+											M.bullets[i].y += 6 / 2;
 										} else {
-											bb = M.bullets[i].x;
-											bb -= 6 / 2;
-											M.bullets[i].x = bb;
+											M.bullets[i].x -= 6 / 2;
 										}
 									}
 								}
@@ -1601,7 +1580,7 @@ public class M extends Canvas implements Runnable {
 					if (bb != 0) {
 						M.player.shield--;
 					}
-					bb = aa = M.key;
+					aa = M.key;
 					// The keys '#' and '*' fire as well as the FIRE game action.
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
 					aa = ((aa != Canvas.FIRE) ? 0 : -1);
@@ -1727,7 +1706,7 @@ public class M extends Canvas implements Runnable {
 							M.icesteps--;
 						}
 					}
-					bb = aa = M.key;
+					aa = M.key;
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
 					aa = ((aa != Canvas.UP) ? 0 : -1);
 					// Turning up snaps x to the grid first. The tank steps one pixel only when the
@@ -1766,7 +1745,7 @@ public class M extends Canvas implements Runnable {
 							}
 						}
 					}
-					k = aa = M.key;
+					aa = M.key;
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
 					aa = ((aa != Canvas.DOWN) ? 0 : -1);
 					// Same as moving up, using the cells below; y stops at 144.
@@ -1839,7 +1818,7 @@ public class M extends Canvas implements Runnable {
 							}
 						}
 					}
-					k = aa = M.key;
+					aa = M.key;
 					aa = ((aa != 0) ? M.canvas.getGameAction(aa) : 0);
 					aa = ((aa != Canvas.RIGHT) ? 0 : -1);
 					// Same as moving left, to the right; a step needs x + 11 below 156 beforehand.
@@ -1876,7 +1855,7 @@ public class M extends Canvas implements Runnable {
 							}
 						}
 					}
-					bb = aa = ((M.player.shootdelay <= 0) ? 0 : -1);
+					aa = ((M.player.shootdelay <= 0) ? 0 : -1);
 					if (aa != 0) {
 						M.player.shootdelay--;
 					}
@@ -1915,8 +1894,7 @@ public class M extends Canvas implements Runnable {
 			aa = ((M.lifes != -1) ? 0 : -1);
 			bb = ((M.base != 0) ? 0 : -1);
 			if ((aa | bb) != 0) {
-				k = M.gameovertop;
-				if (k < (25 + 1) * 6) {
+				if (M.gameovertop < (25 + 1) * 6) {
 					M.gameovertop++;
 				} else {
 					M.ismenu = -1;
@@ -1931,7 +1909,6 @@ public class M extends Canvas implements Runnable {
 					M.load();
 					M.menuhide();
 					M.menuindex = 1;
-					k = M.keyTyped;
 					M.keyTyped = 0;
 				}
 			}
@@ -1945,9 +1922,6 @@ public class M extends Canvas implements Runnable {
 	public static void processmenu() throws Exception {
 		int k = 0;
 		int aa = 0;
-		Command c = new Command("", 1, 1);
-		c = new Command("", 1, 1);
-		c = App.lastCommand;
 		App.lastCommand = null;
 		k = M.keyTyped;
 		M.keyTyped = 0;
@@ -2042,12 +2016,12 @@ public class M extends Canvas implements Runnable {
 						kk %= 30;
 						bb = ((kk >= 15) ? 0 : -1);
 						if (bb != 0) {
-							M.graphics.drawImage(M.bricks[4 - 1 + 1], ii * 6, i * 6, Graphics.TOP | Graphics.LEFT);
+							M.graphics.drawImage(M.bricks[4], ii * 6, i * 6, Graphics.TOP | Graphics.LEFT);
 						} else {
-							M.graphics.drawImage(M.bricks[5 - 1 + 1], ii * 6, i * 6, Graphics.TOP | Graphics.LEFT);
+							M.graphics.drawImage(M.bricks[5], ii * 6, i * 6, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
-						M.graphics.drawImage(M.bricks[M.field[ii][i] - 1 - 1 + 1], ii * 6, i * 6, Graphics.TOP | Graphics.LEFT);
+						M.graphics.drawImage(M.bricks[M.field[ii][i] - 1], ii * 6, i * 6, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
