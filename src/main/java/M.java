@@ -177,14 +177,14 @@ public class M extends Canvas implements Runnable {
 	 * -1 when any enemy slot is in use, including tanks still spawning.
 	 */
 	public static int liveenemy() throws Exception {
-		int candraw = 0;
+		int live = 0;
 		for (int i = 0; i <= 3; i++) {
 			if (M.enemies[i].visible != 0) {
-				candraw = -1;
+				live = -1;
 				break;
 			}
 		}
-		return candraw;
+		return live;
 	}
 
 	/**
@@ -256,18 +256,18 @@ public class M extends Canvas implements Runnable {
 	 * found. Pass e = -1 to test all four.
 	 */
 	public static int getenemyfrom(int p, int q, int e) throws Exception {
-		int vib = 0;
+		int ready = 0;
 		int bbw = 0;
 		int bbh = 0;
-		int disabled = 0;
-		int ignored = -1;
+		int skipped = 0;
+		int found = -1;
 		for (int en = 0; en <= 3; en++) {
-			disabled = ((en != e) ? 0 : -1);
-			if (disabled == 0) {
+			skipped = ((en != e) ? 0 : -1);
+			if (skipped == 0) {
 				// -1 only when the enemy is visible and its spawn countdown has ended. Tanks still
 				// spawning never block and are never hit here.
-				vib = ((M.enemies[en].visible != -1) ? 0 : -1) & ((M.enemies[en].spawn != 0) ? 0 : -1);
-				if (vib == 0) {
+				ready = ((M.enemies[en].visible != -1) ? 0 : -1) & ((M.enemies[en].spawn != 0) ? 0 : -1);
+				if (ready == 0) {
 					continue;
 				}
 				bbw = 0;
@@ -284,12 +284,12 @@ public class M extends Canvas implements Runnable {
 				bbw |= ((p != M.postoindex(M.enemies[en].x) + 1) ? 0 : -1);
 				bbh |= ((q != M.postoindex(M.enemies[en].y) + 1) ? 0 : -1);
 				if ((bbw & bbh) != 0) {
-					ignored = en;
+					found = en;
 					break;
 				}
 			}
 		}
-		return ignored;
+		return found;
 	}
 
 	public static int getenemy(int p, int q) throws Exception {
@@ -322,28 +322,28 @@ public class M extends Canvas implements Runnable {
 	 * checks enemyslots() before spawning.
 	 */
 	public static int freeenemy() throws Exception {
-		int candraw = 0;
+		int slot = 0;
 		for (int i = 0; i <= 3; i++) {
 			if (~M.enemies[i].visible != 0) {
-				candraw = i;
+				slot = i;
 				break;
 			}
 		}
-		return candraw;
+		return slot;
 	}
 
 	/**
 	 * -1 when at least one enemy slot is free.
 	 */
 	public static int enemyslots() throws Exception {
-		int candraw = 0;
+		int free = 0;
 		for (int i = 0; i <= 3; i++) {
 			if (~M.enemies[i].visible != 0) {
-				candraw = -1;
+				free = -1;
 				break;
 			}
 		}
-		return candraw;
+		return free;
 	}
 
 	/**
@@ -439,14 +439,14 @@ public class M extends Canvas implements Runnable {
 	 * which then restarts.
 	 */
 	public static int freeexpl() throws Exception {
-		int candraw = 0;
+		int slot = 0;
 		for (int i = 0; i <= 5; i++) {
 			if (~M.expls[i].visible != 0) {
-				candraw = i;
+				slot = i;
 				break;
 			}
 		}
-		return candraw;
+		return slot;
 	}
 
 	/**
@@ -686,14 +686,14 @@ public class M extends Canvas implements Runnable {
 	 * Same as freeexpl(), for the big explosions.
 	 */
 	public static int freebigexpl() throws Exception {
-		int candraw = 0;
+		int slot = 0;
 		for (int i = 0; i <= 5; i++) {
 			if (~M.bigexpl[i].visible != 0) {
-				candraw = i;
+				slot = i;
 				break;
 			}
 		}
-		return candraw;
+		return slot;
 	}
 
 	/**
@@ -908,19 +908,19 @@ public class M extends Canvas implements Runnable {
 	 * cannot pass through each other.
 	 */
 	public static void collidebullets(final int pbb) throws Exception {
-		int candraw = 0;
+		int hit = 0;
 		for (int i = 0; i <= 3; i++) {
 			if (M.bullets[i].visible == 0) {
 				continue;
 			}
-			candraw = ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
-			candraw |= ((M.bullets[i].x != M.playerbullets[pbb].x + 1) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
-			candraw |= ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y + 1) ? 0 : -1);
-			candraw |= ((M.bullets[i].x != M.playerbullets[pbb].x + 2) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
-			candraw |= ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y + 2) ? 0 : -1);
-			candraw |= ((M.bullets[i].x != M.playerbullets[pbb].x + 3) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
-			candraw |= ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y + 3) ? 0 : -1);
-			if (candraw == 0) {
+			hit = ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
+			hit |= ((M.bullets[i].x != M.playerbullets[pbb].x + 1) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
+			hit |= ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y + 1) ? 0 : -1);
+			hit |= ((M.bullets[i].x != M.playerbullets[pbb].x + 2) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
+			hit |= ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y + 2) ? 0 : -1);
+			hit |= ((M.bullets[i].x != M.playerbullets[pbb].x + 3) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y) ? 0 : -1);
+			hit |= ((M.bullets[i].x != M.playerbullets[pbb].x) ? 0 : -1) & ((M.bullets[i].y != M.playerbullets[pbb].y + 3) ? 0 : -1);
+			if (hit == 0) {
 				continue;
 			}
 			M.bullets[i].visible = 0;
@@ -929,11 +929,11 @@ public class M extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A nonzero vh walls the base in iron (2); zero walls it in brick (1). It writes the eight
+	 * With iron nonzero the base is walled in iron (2), else in brick (1). It writes the eight
 	 * cells set in loadmap(), refilling any gaps shot in the wall.
 	 */
-	public static void setbase(final int vh) throws Exception {
-		final int vl = (vh != 0) ? 2 : 1;
+	public static void setbase(final int iron) throws Exception {
+		final int vl = (iron != 0) ? 2 : 1;
 		M.field[25 / 2 - 1][25] = vl;
 		M.field[25 / 2 - 1][25 - 1] = vl;
 		M.field[25 / 2 - 1][25 - 2] = vl;
