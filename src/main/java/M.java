@@ -21,7 +21,6 @@ public class M extends Canvas implements Runnable {
 	public static int keyTyped;
 	public static int keyHeld;
 	public static int key;
-	public static int[] loopCounters;
 	/**
 	 * Playfield cells are indexed field[x][y], with both indexes running 0..25. A cell is 6 px, so
 	 * the board is 156 px square, and a 12 px tank covers 2 by 2 cells. Cell codes are 0 empty, 1
@@ -2303,7 +2302,6 @@ public class M extends Canvas implements Runnable {
 	 */
 	public static void gameLoop() throws Exception {
 		M.random = new Random();
-		M.loopCounters = new int[25];
 		M.keyTyped = 0;
 		M.keyHeld = 0;
 		M.terminated = 0;
@@ -2311,89 +2309,89 @@ public class M extends Canvas implements Runnable {
 		M.key = 0;
 		M.field = new int[26][26];
 		M.enemies = new Enemy[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.enemies[M.loopCounters[0]] = new Enemy();
+		for (int i = 0; i <= 3; i++) {
+			M.enemies[i] = new Enemy();
 		}
 		// 1 by 1 placeholder images keep references non-null until initialize() replaces them.
 		M.bricks = new Image[9];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 8; M.loopCounters[0]++) {
-			M.bricks[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 8; i++) {
+			M.bricks[i] = Image.createImage(1, 1);
 		}
 		M.counter = 0;
 		M.bullets = new Bullet[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.bullets[M.loopCounters[0]] = new Bullet();
+		for (int i = 0; i <= 3; i++) {
+			M.bullets[i] = new Bullet();
 		}
 		M.bulletimage = Image.createImage(1, 1);
 		M.playerbullets = new Bullet[2];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 1; M.loopCounters[0]++) {
-			M.playerbullets[M.loopCounters[0]] = new Bullet();
+		for (int i = 0; i <= 1; i++) {
+			M.playerbullets[i] = new Bullet();
 		}
 		M.bonusimages = new Image[7];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 6; M.loopCounters[0]++) {
-			M.bonusimages[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 6; i++) {
+			M.bonusimages[i] = Image.createImage(1, 1);
 		}
 		M.bonus = new Bonus();
 		M.player = new Player();
 		M.playerimages = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.playerimages[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.playerimages[i] = Image.createImage(1, 1);
 		}
 		M.playerimages2 = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.playerimages2[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.playerimages2[i] = Image.createImage(1, 1);
 		}
 		M.player1images = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.player1images[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.player1images[i] = Image.createImage(1, 1);
 		}
 		M.player1images2 = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.player1images2[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.player1images2[i] = Image.createImage(1, 1);
 		}
 		M.player2images = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.player2images[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.player2images[i] = Image.createImage(1, 1);
 		}
 		M.player2images2 = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.player2images2[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.player2images2[i] = Image.createImage(1, 1);
 		}
 		M.player3images = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.player3images[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.player3images[i] = Image.createImage(1, 1);
 		}
 		M.player3images2 = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.player3images2[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.player3images2[i] = Image.createImage(1, 1);
 		}
 		M.expls = new Explosion[6];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 5; M.loopCounters[0]++) {
-			M.expls[M.loopCounters[0]] = new Explosion();
+		for (int i = 0; i <= 5; i++) {
+			M.expls[i] = new Explosion();
 		}
 		M.bigexpl = new Explosion[6];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 5; M.loopCounters[0]++) {
-			M.bigexpl[M.loopCounters[0]] = new Explosion();
+		for (int i = 0; i <= 5; i++) {
+			M.bigexpl[i] = new Explosion();
 		}
 		M.explimages = new Image[3];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 2; M.loopCounters[0]++) {
-			M.explimages[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 2; i++) {
+			M.explimages[i] = Image.createImage(1, 1);
 		}
 		M.bigexplimages = new Image[3];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 2; M.loopCounters[0]++) {
-			M.bigexplimages[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 2; i++) {
+			M.bigexplimages[i] = Image.createImage(1, 1);
 		}
 		M.shield = new Image[2];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 1; M.loopCounters[0]++) {
-			M.shield[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 1; i++) {
+			M.shield[i] = Image.createImage(1, 1);
 		}
 		M.spawnimages = new Image[4];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 3; M.loopCounters[0]++) {
-			M.spawnimages[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 3; i++) {
+			M.spawnimages[i] = Image.createImage(1, 1);
 		}
 		M.enemyimages = new Image[96];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 95; M.loopCounters[0]++) {
-			M.enemyimages[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 95; i++) {
+			M.enemyimages[i] = Image.createImage(1, 1);
 		}
 		M.playerico = Image.createImage(1, 1);
 		M.enemyico = Image.createImage(1, 1);
@@ -2415,8 +2413,8 @@ public class M extends Canvas implements Runnable {
 		M.menuindex = 0;
 		M.splash = Image.createImage(1, 1);
 		M.menuitems = new Image[3];
-		for (M.loopCounters[0] = 0; M.loopCounters[0] <= 2; M.loopCounters[0]++) {
-			M.menuitems[M.loopCounters[0]] = Image.createImage(1, 1);
+		for (int i = 0; i <= 2; i++) {
+			M.menuitems[i] = Image.createImage(1, 1);
 		}
 		M.menupause = new Command("", Command.SCREEN, 1);
 		M.menuexit = new Command("", Command.SCREEN, 1);
